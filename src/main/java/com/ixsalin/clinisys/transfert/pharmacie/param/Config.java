@@ -1,0 +1,17 @@
+package com.ixsalin.clinisys.transfert.pharmacie.param;
+
+public class Config {
+	
+	public static String SERVEUR_CSYS_CORE= "http://203.0.113.10:8000/dmi-core/DossierSoinWSService?wsdl";
+	/**
+	 * REST.ARTICLES repeats this depot code in its query; change both together.
+	 */
+	public static String codeDepot="99"; 
+	public static final Boolean IS_DEBUGGING = true;
+
+	public static String MODULE = "Transfert_Pharmacie";
+	
+	public static int TempsActuSecondePrem=60;
+	public static int TempsActuSeconde=60;
+
+}
