@@ -146,7 +146,7 @@ public class RecuperationArticleAdapter extends RecyclerView.Adapter<Recuperatio
                     int position = view.getId();
                     if (!recuperations.get(position).getPerissable()){
                         String codArt = recuperations.get(position).getCodArt();
-                        ArrayList<Recuperation> detailsList = listRecupActivity.getDetailsByCode(codArt);
+                        Recuperation detailsList = listRecupActivity.getDetailsByCode(codArt);
                         listRecupActivity.showAlerteDialogValidationArticle(detailsList,"");
                     }
 

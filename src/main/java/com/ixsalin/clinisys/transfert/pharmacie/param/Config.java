@@ -14,4 +14,12 @@ public class Config {
 	public static int TempsActuSecondePrem=60;
 	public static int TempsActuSeconde=60;
 
+	/**
+	 * The clinic the login screen uses when none is handed to it; its server defaults to this
+	 * machine.
+	 */
+	public static String CODE_CLINIQUE = "CLI01";
+	public static String NOM_CLINIQUE = "Clinique";
+	public static String URL_CLINIQUE = "http://127.0.0.1:8080";
+
 }
