@@ -99,7 +99,7 @@ public class ClinicServer {
             if (path.equals("/transfert/login")) {
                 login(exchange, first(query, "username"), first(query, "password"));
             } else if (!tokens.contains(exchange.getRequestHeaders().getFirst("x-auth-token"))) {
-                send(exchange, 401, "");
+                error(exchange, 401, "accès refusé");
             } else if (path.equals("/transfert/api/InitAjout")) {
                 JsonObject init = new JsonObject();
                 init.addProperty("numbon", data.get("numbon").getAsString());
@@ -133,10 +133,10 @@ public class ClinicServer {
             } else if (path.equals("/transfert/api/transfert") && exchange.getRequestMethod().equals("POST")) {
                 transfert(exchange, JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject());
             } else {
-                send(exchange, 404, "");
+                error(exchange, 404, "chemin inconnu");
             }
         } catch (RuntimeException e) {
-            refuse(exchange, "requête invalide : " + e.getMessage());
+            error(exchange, 409, "requête invalide : " + e.getMessage());
         }
     }
 
@@ -149,7 +149,7 @@ public class ClinicServer {
                 send(exchange, 200, token);
                 return;
             }
-        send(exchange, 401, "");
+        error(exchange, 401, "accès refusé");
     }
 
     private void listeQuittance(HttpExchange exchange, long du, long au, String codeDepot) throws IOException {
@@ -185,7 +185,7 @@ public class ClinicServer {
     private void detailQuittance(HttpExchange exchange, String numBon) throws IOException {
         JsonObject quittance = quittance(numBon);
         if (quittance == null) {
-            refuse(exchange, "la quittance " + numBon + " n'existe pas");
+            error(exchange, 409, "la quittance " + numBon + " n'existe pas");
             return;
         }
         JsonArray lines = new JsonArray();
@@ -270,13 +270,13 @@ public class ClinicServer {
     private void transfert(HttpExchange exchange, JsonObject post) throws IOException {
         String numbon = data.get("numbon").getAsString();
         if (!numbon.equals(post.get("numTransfert").getAsString())) {
-            refuse(exchange, "le numéro de transfert attendu est " + numbon);
+            error(exchange, 409, "le numéro de transfert attendu est " + numbon);
             return;
         }
         for (JsonElement numBon : post.getAsJsonArray("listNumbon")) {
             JsonObject quittance = quittance(numBon.getAsString());
             if (quittance == null || quittance.has("transfert")) {
-                refuse(exchange, "la quittance " + numBon.getAsString() + " est déjà transférée ou n'existe pas");
+                error(exchange, 409, "la quittance " + numBon.getAsString() + " est déjà transférée ou n'existe pas");
                 return;
             }
         }
@@ -329,10 +329,11 @@ public class ClinicServer {
         return values == null ? "" : values.get(0);
     }
 
-    private void refuse(HttpExchange exchange, String description) throws IOException {
+    /** An error as the app reads it: {"description": "..."}. */
+    private void error(HttpExchange exchange, int status, String description) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("description", description);
-        send(exchange, 409, body.toString());
+        send(exchange, status, body.toString());
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

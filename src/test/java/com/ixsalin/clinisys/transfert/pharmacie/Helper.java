@@ -3,7 +3,6 @@ package com.ixsalin.clinisys.transfert.pharmacie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +54,11 @@ public class Helper {
         new UserDAO(RuntimeEnvironment.getApplication()).addUser(user);
     }
 
+    /** A day counted from today, as the screens show it. */
+    public static String day(int fromToday) {
+        return java.time.LocalDate.now().plusDays(fromToday).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
     /** Runs the main looper until the condition holds, for at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -67,20 +71,23 @@ public class Helper {
         throw new AssertionError("timed out");
     }
 
-    /** Waits for a new dialog and gives its text (title and content for an alert). */
-    public static String waitForDialog() throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof MaterialDialog ? ((MaterialDialog) dialog).getContentView() != null
-                ? ((MaterialDialog) dialog).getContentView().getText().toString() : "" : "";
+    /** Waits for an alert (Alerte.getAlerte), closes it and gives its message. */
+    public static String alert() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() == null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        return dialog.getContentView().getText().toString();
     }
 
     /** Clicks the view that shows this text, as a person taps it. */
     public static void click(Activity activity, String text) {
         java.util.ArrayList<View> views = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
+        View view = views.get(0);
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
