@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
@@ -78,6 +79,13 @@ public class Helper {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.dismiss();
         return dialog.getContentView().getText().toString();
+    }
+
+    /** Answers the confirmation on screen: OK or Annuler. */
+    public static void confirm(boolean ok) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(ok ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the view that shows this text, as a person taps it. */
