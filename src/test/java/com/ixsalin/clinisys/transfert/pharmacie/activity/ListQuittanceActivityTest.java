@@ -50,10 +50,14 @@ public class ListQuittanceActivityTest {
         server.stop();
     }
 
-    /** The form's transfer 000007 from three days ago to today, to the depot given. */
     static Intent intent(String codDep, String desDep) {
+        return intent(codDep, desDep, "000007");
+    }
+
+    /** The form's transfer from three days ago to today, to the depot given. */
+    static Intent intent(String codDep, String desDep, String numbon) {
         long du = LocalDate.now().minusDays(3).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        InitAjout initAjout = new Gson().fromJson("{numbon: '000007', date: " + System.currentTimeMillis() + ", du: " + du + ", au: " + System.currentTimeMillis() + "}", InitAjout.class);
+        InitAjout initAjout = new Gson().fromJson("{numbon: '" + numbon + "', date: " + System.currentTimeMillis() + ", du: " + du + ", au: " + System.currentTimeMillis() + "}", InitAjout.class);
         return new Intent(RuntimeEnvironment.getApplication(), ListQuittanceActivity.class)
                 .putExtra("InitAjout", initAjout)
                 .putExtra("Depot", new Gson().fromJson("{codDep: '" + codDep + "', desDep: '" + desDep + "'}", Depot.class));
