@@ -16,6 +16,8 @@ import com.ixsalin.clinisys.transfert.pharmacie.model.Clinique;
 import com.ixsalin.clinisys.transfert.pharmacie.model.User;
 import com.ixsalin.clinisys.transfert.pharmacie.param.Config;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,15 +29,25 @@ import java.util.function.BooleanSupplier;
 
 import clinicserver.ClinicServer;
 
-/** Starts the clinic's server stand-in with the tests' data, and waits for Volley's answers. */
+/**
+ * Base of the tests: starts the clinic's server stand-in with the tests' data around each test;
+ * waits for Volley's answers and reads the screen.
+ */
 public class Helper {
 
-    public static ClinicServer start() throws Exception {
+    protected ClinicServer server;
+
+    @Before
+    public void startServer() throws Exception {
         try (InputStream in = Helper.class.getResourceAsStream("/data.json")) {
-            ClinicServer server = new ClinicServer(0, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            server = new ClinicServer(0, new String(in.readAllBytes(), StandardCharsets.UTF_8));
             Config.URL_CLINIQUE = "http://127.0.0.1:" + server.getPort();
-            return server;
         }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Logs "pharma" in on the server and stores the clinic and the user, as LoginActivity does. */

@@ -22,7 +22,6 @@ import com.ixsalin.clinisys.transfert.pharmacie.model.User;
 import com.ixsalin.clinisys.transfert.pharmacie.param.Config;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import clinicserver.ClinicServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AjoutTransfertActivityTest {
+public class AjoutTransfertActivityTest extends Helper {
 
-    ClinicServer server;
     AjoutTransfertActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Helper.start();
         Helper.loggedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     void open() throws InterruptedException {

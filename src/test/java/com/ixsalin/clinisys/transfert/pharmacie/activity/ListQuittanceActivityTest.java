@@ -18,7 +18,6 @@ import com.ixsalin.clinisys.transfert.pharmacie.model.InitAjout;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Quittance;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperation;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-
-import clinicserver.ClinicServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ListQuittanceActivityTest {
+public class ListQuittanceActivityTest extends Helper {
 
-    ClinicServer server;
     ListQuittanceActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Helper.start();
         Helper.loggedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static Intent intent(String codDep, String desDep) {

@@ -26,7 +26,6 @@ import com.ixsalin.clinisys.transfert.pharmacie.model.Quittance;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperation;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperations;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-
-import clinicserver.ClinicServer;
-
 /** The pick list of quittances QT0001 and QT0002 of D1: A1 Paracétamol (36 to pick, 24 available), A2 Compresses (3, 3), A3 Gants (2, 0). */
 @RunWith(RobolectricTestRunner.class)
-public class ListRecupActivityTest {
+public class ListRecupActivityTest extends Helper {
 
-    ClinicServer server;
     ListRecupActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Helper.start();
         Helper.loggedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static Intent intent(String numbon) {

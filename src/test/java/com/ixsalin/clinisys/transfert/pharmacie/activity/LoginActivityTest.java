@@ -12,7 +12,6 @@ import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,23 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import clinicserver.ClinicServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends Helper {
 
-    ClinicServer server;
     LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Helper.start();
         activity = Robolectric.setupActivity(LoginActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     void login(String userName, String password) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.ixsalin.clinisys.transfert.pharmacie.Helper;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperation;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-
-import clinicserver.ClinicServer;
-
 /** The pharmacy's lots: Compresses (10), Gants (0), Paracétamol (5 expired, 4, 20); the pick list holds A1 and A3. */
 @RunWith(RobolectricTestRunner.class)
-public class RechercheArticleActivityTest {
+public class RechercheArticleActivityTest extends Helper {
 
-    ClinicServer server;
     RechercheArticleActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Helper.start();
         Helper.loggedIn();
         ArrayList<Recuperation> recuperations = new ArrayList<>();
         for (String code : new String[]{"A1", "A3"}) {
@@ -44,11 +38,6 @@ public class RechercheArticleActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechercheArticleActivity.class).putExtra("recuperations", recuperations);
         activity = Robolectric.buildActivity(RechercheArticleActivity.class, intent).setup().get();
         Helper.waitFor(() -> activity.articleAdapter != null && activity.rvArticle.getChildCount() == 5);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     void type(String term) throws InterruptedException {
