@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -84,6 +86,18 @@ public class ListQuittanceActivityTest extends Helper {
         rowBox(1).performClick();
         assertTrue(activity.quittances.get(0).getSatisfait());
         assertTrue(!activity.quittances.get(1).getSatisfait());
+    }
+
+    @Test
+    public void pullingDownReloadsTheList() throws Exception {
+        open();
+        activity.checkSatisfait.performClick();
+        Helper.waitFor(() -> !rowBox(0).isChecked());
+        // A pull ends in the layout's listener (its animation never ends where nothing draws).
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefreshLayout)).onRefresh();
+        Helper.waitFor(() -> activity.quittances.size() == 2 && activity.quittances.get(0).getSatisfait());
     }
 
     @Test
