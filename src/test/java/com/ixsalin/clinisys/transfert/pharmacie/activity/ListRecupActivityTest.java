@@ -23,7 +23,6 @@ import com.ixsalin.clinisys.transfert.pharmacie.Helper;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.RecuperationDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Quittance;
-import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperation;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperations;
 
 import org.junit.Before;
