@@ -87,7 +87,7 @@ public class Helper {
     /** Waits for an alert (Alerte.getAlerte), closes it and gives its message. */
     public static String alert() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() == null);
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().matches("Erreur|Succès"));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.dismiss();
         return dialog.getContentView().getText().toString();
