@@ -42,7 +42,11 @@ public class DateFunction
 	}
 
 	public static boolean isDateValid(String date) {
-		return date.matches("\\d{2}/\\d{2}/\\d{4}") && convertStringToTimestamp(date) != 0;
+		try {
+			return date.matches("\\d{2}/\\d{2}/\\d{4}") && format().parse(date) != null;
+		} catch (ParseException e) {
+			return false;
+		}
 	}
 
 	public static Date getDateFromTimeStamp(Long ms) {

@@ -62,7 +62,11 @@ public class ListRecupActivityTest extends Helper {
     }
 
     void open(String numbon) throws InterruptedException {
-        activity = Robolectric.buildActivity(ListRecupActivity.class, intent(numbon)).setup().get();
+        open(intent(numbon));
+    }
+
+    void open(Intent intent) throws InterruptedException {
+        activity = Robolectric.buildActivity(ListRecupActivity.class, intent).setup().get();
         Helper.waitFor(() -> activity.recuperationAdapter != null && activity.dateServer > 1 && row(2) != null);
     }
 
@@ -119,8 +123,7 @@ public class ListRecupActivityTest extends Helper {
         open();
         scan("A1;" + day(60));
         validate("2", day(60));
-        activity = Robolectric.buildActivity(ListRecupActivity.class, intent("000007")).setup().get();
-        Helper.waitFor(() -> activity.recuperationAdapter != null && row(2) != null);
+        open();
         assertEquals("Paracétamol\n2\n36\n24\n0\n\uf274\n", rowText(0));
         assertEquals("Compresses\n0\n3\n3\n1\n\uf273\n", rowText(1));
         assertEquals(1, activity.recuperations.get(0).getDetails().size());
@@ -283,8 +286,7 @@ public class ListRecupActivityTest extends Helper {
         Helper.waitFor(() -> quittances.quittanceAdapter != null);
         Helper.click(quittances, "Valider");
         Intent pickList = shadowOf(quittances).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ListRecupActivity.class, pickList).setup().get();
-        Helper.waitFor(() -> activity.recuperationAdapter != null && activity.dateServer > 1 && row(2) != null);
+        open(pickList);
         scan("A1;" + day(30));
         validate("4", day(30));
         Helper.click(activity, "Valider");
