@@ -82,7 +82,6 @@ public class QuittanceAdapter extends RecyclerView.Adapter<QuittanceAdapter.MyVi
         // The amount is shown with three decimals in French format, so 12.5 shows as "12,500".
         holder.txtMntbon.setText(String.format(Locale.FRANCE,"%.3f",quittances.get(position).getMntbon()));
         holder.txtNumDoss.setText(quittances.get(position).getNumDoss());
-        holder.checkSatisfait.setChecked(quittances.get(position).getSatisfait());
 
         if (position % 2 == 1)
             holder.itemView.setBackgroundColor(Color.WHITE);
@@ -99,6 +98,7 @@ public class QuittanceAdapter extends RecyclerView.Adapter<QuittanceAdapter.MyVi
                 quittances.get(pos).setSatisfait(isChecked);
             }
         });
+        holder.checkSatisfait.setChecked(quittances.get(position).getSatisfait());
 
         holder.itemView.setId(position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -86,6 +86,19 @@ public class ListQuittanceActivityTest extends Helper {
         rowBox(1).performClick();
         assertTrue(activity.quittances.get(0).getSatisfait());
         assertTrue(!activity.quittances.get(1).getSatisfait());
+
+        // D2's 17 quittances outgrow the screen: an unticked row stays so, scrolled away and back.
+        activity = Robolectric.buildActivity(ListQuittanceActivity.class, intent("D2", "Maternité")).setup().get();
+        Helper.waitFor(() -> activity.quittances.size() == 17 && rowBox(0) != null);
+        rowBox(0).performClick();
+        for (int dy : new int[] {5000, -5000}) {
+            activity.rvQuittance.scrollBy(0, dy);
+            Helper.waitFor(() -> true);
+        }
+        assertTrue(!rowBox(0).isChecked() && !activity.quittances.get(0).getSatisfait());
+        Helper.click(activity, "Valider");
+        ArrayList<?> handed = (ArrayList<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("quittances");
+        assertEquals(16, handed.stream().filter(quittance -> ((Quittance) quittance).getSatisfait()).count());
     }
 
     @Test
