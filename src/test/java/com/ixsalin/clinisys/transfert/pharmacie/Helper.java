@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Clinique;
@@ -82,6 +83,11 @@ public class Helper {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
+    }
+
+    /** Volley's live network threads: each request queue starts its own. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher && thread.isAlive()).count();
     }
 
     /** Waits for an alert (Alerte.getAlerte), closes it and gives its message. */

@@ -71,10 +71,12 @@ public class AjoutTransfertActivity extends AppCompatActivity {
     final String TAG = "AjoutTransfert_TAG";
 
     Calendar calendarDu, calendarAu;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_ajout_transfert);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -276,7 +278,6 @@ public class AjoutTransfertActivity extends AppCompatActivity {
             }
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(strReq);
     }
 
@@ -313,7 +314,6 @@ public class AjoutTransfertActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -414,7 +414,13 @@ public class AjoutTransfertActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's queue stops with it, so its dispatcher threads end.
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

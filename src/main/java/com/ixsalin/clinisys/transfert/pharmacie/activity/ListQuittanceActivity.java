@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,10 +79,12 @@ public class ListQuittanceActivity extends AppCompatActivity {
     StringRequest strReq;
 
     ArrayList<Quittance> quittances = new ArrayList<>();
+    public RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_list_quittance);
         txtDescrip = (TextView)findViewById(R.id.txtDescrip);
         rvQuittance = (RecyclerView)findViewById(R.id.rvQuittance);
@@ -133,9 +136,8 @@ public class ListQuittanceActivity extends AppCompatActivity {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             getListQuittances(DateFunction.getDate(initAjout.getDu()), DateFunction.getDate(initAjout.getAu()), depot.getCodDep());
-                            // The delete is given only the user name and clinic code, not the
-                            // depot, and runs after the fetch has been queued.
-                            recuperationDAO.deleteListRecupByUserAndCodCli(user.getUserName(), user.getCodeCli());
+                            // The delete runs after the fetch has been queued.
+                            recuperationDAO.deleteListRecupByUserAndCodCliAndCodDep(user.getUserName(), user.getCodeCli(), depot.getCodDep());
                         }
                     })
                     .show();
@@ -222,8 +224,8 @@ public class ListQuittanceActivity extends AppCompatActivity {
         // Adding request to request queue
         DefaultRetryPolicy policy = new DefaultRetryPolicy(10*1000, 1, 1.0f);
         strReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).cancelAll("list");
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.cancelAll("list");
+        requestQueue.add(strReq);
     }
 
     public void finishActivity(View v){
@@ -299,5 +301,12 @@ public class ListQuittanceActivity extends AppCompatActivity {
         }
 
         return isHaveQte;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's queue stops with it, so its dispatcher threads end.
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -113,10 +113,12 @@ public class ListRecupActivity extends AppCompatActivity {
      */
     Long dateServer = 1L;
     RecuperationDAO recuperationDAO;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_list_recup);
         txtDescrip = (TextView) findViewById(R.id.txtDescrip);
         rvRecuperation = (RecyclerView) findViewById(R.id.rvRecuperation);
@@ -340,7 +342,7 @@ public class ListRecupActivity extends AppCompatActivity {
                             // On success the locally saved list is deleted before finishing with
                             // RESULT_OK, so the next opening loads fresh from the server.
                             dialog.dismiss();
-                            recuperationDAO.deleteListRecupByUserAndCodCli(user.getUserName(), user.getCodeCli());
+                            recuperationDAO.deleteListRecupByUserAndCodCliAndCodDep(user.getUserName(), user.getCodeCli(), depot.getCodDep());
                             Alerte.getAlerte(ListRecupActivity.this, true, "Enregistrement effectué avec succès ");
                             Intent intent = new Intent();
                             ListRecupActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -400,7 +402,6 @@ public class ListRecupActivity extends AppCompatActivity {
             jsonRequest.setShouldCache(false);
             // No retries, so the transfer POST is never resent automatically.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(jsonRequest);
             KeyboardUtil.hideSoftKeyboard(ListRecupActivity.this);
 
@@ -475,9 +476,9 @@ public class ListRecupActivity extends AppCompatActivity {
         };
         strReq.setTag("list");
         // Cancel outgoing requests
-        Volley.newRequestQueue(this).cancelAll("list");
+        requestQueue.cancelAll("list");
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq);
     }
 
     public void finishActivity(View view) {
@@ -492,7 +493,7 @@ public class ListRecupActivity extends AppCompatActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Confirming the exit discards the locally saved list, so entered
                         // quantities are lost.
-                        recuperationDAO.deleteListRecupByUserAndCodCli(user.getUserName(), user.getCodeCli());
+                        recuperationDAO.deleteListRecupByUserAndCodCliAndCodDep(user.getUserName(), user.getCodeCli(), depot.getCodDep());
                         finish();
                         dialog.dismiss();
                     }
@@ -671,11 +672,11 @@ public class ListRecupActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes by user and clinic and then re-inserts the full list. The delete must come first, or
-     * rows would be duplicated.
+     * Deletes by user, clinic and depot and then re-inserts the full list. The delete must come
+     * first, or rows would be duplicated.
      */
     public void updateSqlLite() {
-        recuperationDAO.deleteListRecupByUserAndCodCli(user.getUserName(), user.getCodeCli());
+        recuperationDAO.deleteListRecupByUserAndCodCliAndCodDep(user.getUserName(), user.getCodeCli(), depot.getCodDep());
         recuperationDAO.addListRecup(recuperations, quittances, user.getUserName(), depot.getCodDep(), clinique.getCodCli());
     }
 
@@ -708,7 +709,7 @@ public class ListRecupActivity extends AppCompatActivity {
                         Date d = new Date(Long.valueOf(article.getDatePeremption()));
                         // The quantity arrives as a decimal; ".0" is removed so 12.0 prints as
                         // "12".
-                        String msg = String.valueOf(article.getQuantite()).replace(".0", "") + " unité(s) avec une date plus proche " + new SimpleDateFormat("dd/MM/yyyy").format(d);
+                        String msg = String.valueOf(article.getQuantite()).replaceAll("\\.0$", "") + " unité(s) avec une date plus proche " + new SimpleDateFormat("dd/MM/yyyy").format(d);
                         if (msg.length() > 0) {
                             txtminDatePeremp.setText(msg);
                             final Animation shake = AnimationUtils.loadAnimation(ListRecupActivity.this, R.anim.shake);
@@ -769,7 +770,7 @@ public class ListRecupActivity extends AppCompatActivity {
         jsonObjReq.setShouldCache(false);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     }
 
 
@@ -856,7 +857,7 @@ public class ListRecupActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq);
     }
 
     void hideView(View view) {
@@ -923,5 +924,12 @@ public class ListRecupActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's queue stops with it, so its dispatcher threads end.
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

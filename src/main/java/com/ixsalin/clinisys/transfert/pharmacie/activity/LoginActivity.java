@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -33,11 +34,13 @@ public class LoginActivity extends AppCompatActivity {
     Clinique clinique;
     CliniqueDAO cliniqueDAO;
     UserDAO userDAO;
+    RequestQueue requestQueue;
     final String TAG = "Login_TAG";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_login);
         txtUserName = (EditText) findViewById(R.id.txtUserName);
         txtPassword = (EditText) findViewById(R.id.txtPassword);
@@ -84,6 +87,13 @@ public class LoginActivity extends AppCompatActivity {
                     Alerte.getAlerte(LoginActivity.this, false, "Une erreur est survenue !");
             }
         });
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's queue stops with it, so its dispatcher threads end.
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

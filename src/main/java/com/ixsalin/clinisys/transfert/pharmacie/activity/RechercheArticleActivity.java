@@ -16,6 +16,7 @@ import android.widget.Filter;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -24,6 +25,7 @@ import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.adapter.ArticleAdapter;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
+import com.ixsalin.clinisys.transfert.pharmacie.helper.Alerte;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.KeyboardUtil;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.VolleyFunction;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Article;
@@ -67,10 +69,12 @@ public class RechercheArticleActivity extends AppCompatActivity {
     public ArrayList<Recuperation> recuperations;
 
     public User user = new User();
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_recherche_article);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         search = (SearchBox) findViewById(R.id.searchbox);
@@ -179,6 +183,8 @@ public class RechercheArticleActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    Alerte.getAlerte(RechercheArticleActivity.this, false, "Une erreur est survenue !");
                 }
             }
         }, new Response.ErrorListener() {
@@ -200,8 +206,8 @@ public class RechercheArticleActivity extends AppCompatActivity {
 
         strReq.setTag("list");
         // Adding request to request queue
-        Volley.newRequestQueue(this).cancelAll("list");
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.cancelAll("list");
+        requestQueue.add(strReq);
     }
 
     public void openSearch(){
@@ -279,7 +285,7 @@ public class RechercheArticleActivity extends AppCompatActivity {
     public void onBackPressed() {
         try{
             // Requests tagged "list" are cancelled before the screen closes.
-            Volley.newRequestQueue(this).cancelAll("list");
+            requestQueue.cancelAll("list");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -302,4 +308,10 @@ public class RechercheArticleActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The screen's queue stops with it, so its dispatcher threads end.
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

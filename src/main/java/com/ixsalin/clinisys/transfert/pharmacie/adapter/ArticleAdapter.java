@@ -92,7 +92,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
         holder.txtDesignation.setText(article.getDesignation());
         // Drops the ".0" that a whole floating value gets in its string form, so 12.0 shows as
         // "12".
-        holder.txtQte.setText(String.valueOf(article.getQuantite()).replace(".0", ""));
+        holder.txtQte.setText(String.valueOf(article.getQuantite()).replaceAll("\\.0$", ""));
 
         // `datePeremption` holds epoch milliseconds. It is formatted as dd/MM/yyyy in the device's
         // default time zone.
@@ -183,21 +183,22 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
             FilterResults results = new FilterResults();
 
             if (filterString.length() > 0) {
+                ArrayList<Article> articles = articlesList;
                 // Example: going from "para" to "par" restarts from the full list. Going from
                 // "par" to "para" filters only the rows already shown.
                 if (previousLength > constraint.length()) {
                     // work on a copy so the full list is never cleared through a shared reference
-                    articlesList = new ArrayList<Article>(articlesListRecherche);
+                    articles = new ArrayList<Article>(articlesListRecherche);
                     previousLength = constraint.length();
                 } else previousLength = constraint.length();
 
                 ArrayList<Article> ArticleTmp = new ArrayList<Article>();
-                for (int i = 0; i < articlesList.size(); i++) {
+                for (int i = 0; i < articles.size(); i++) {
                     // A row matches when the query is a substring of its code or its designation.
                     // Both are lowercased in the default locale.
-                    if(articlesList.get(i).getCode().toLowerCase(Locale.getDefault()).contains(filterString) ||
-                            articlesList.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(filterString))
-                        ArticleTmp.add(articlesList.get(i));
+                    if(articles.get(i).getCode().toLowerCase(Locale.getDefault()).contains(filterString) ||
+                            articles.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(filterString))
+                        ArticleTmp.add(articles.get(i));
                 }
                 results.count = ArticleTmp.size();
                 results.values = ArticleTmp;

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.ListQuittanceActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.Alerte;
@@ -162,10 +161,11 @@ public class QuittanceAdapter extends RecyclerView.Adapter<QuittanceAdapter.MyVi
 
 
 
-                                // The server's error body is shown first.
+                                // The server's error body, when a response came, is shown first.
                                 // VolleyFunction.onErrorMessage then gets a chance to handle the
                                 // error, and a generic alert follows only when it returns false.
-                                Alerte.getAlerte(listQuittanceActivity, false, VolleyFunction.getResponseBodyFromVolleyError(volleyError));
+                                if (volleyError.networkResponse != null)
+                                    Alerte.getAlerte(listQuittanceActivity, false, VolleyFunction.getResponseBodyFromVolleyError(volleyError));
 
                                 Log.e("LIST_TAG", "Error: " + volleyError.getMessage());
 
@@ -186,7 +186,7 @@ public class QuittanceAdapter extends RecyclerView.Adapter<QuittanceAdapter.MyVi
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = listQuittanceActivity.requestQueue;
         requestQueue.add(getReq);
     }
 

@@ -101,11 +101,12 @@ public class RecuperationDAO extends DAOBase {
      */
     public Recuperations getListRecupByUserAndCodCliAndCodDep(String codDep, String userName, String codCli) {
         Recuperations recuperations = new Recuperations();
+        Cursor cursor = null;
         try {
             this.open();
             // String.valueOf turns a null argument into the text "null", so null matches that
             // literal string rather than SQL NULL.
-            Cursor cursor = mDb.rawQuery("select * from " + TABLE_NAME + " where " + KEY_CODDEP + " = ? and " + KEY_USERNAME + " = ? and " + KEY_CODCLI + " = ?",
+            cursor = mDb.rawQuery("select * from " + TABLE_NAME + " where " + KEY_CODDEP + " = ? and " + KEY_USERNAME + " = ? and " + KEY_CODCLI + " = ?",
                     new String[]{String.valueOf(codDep), String.valueOf(userName), String.valueOf(codCli)});
             for (int i = 0; i < cursor.getCount(); i++) {
                 // moveToFirst followed by move(i) lands on row i, e.g. i = 2 lands on the third
@@ -129,24 +130,28 @@ public class RecuperationDAO extends DAOBase {
             return recuperations;
         } catch (Exception ex) {
             MessageLog.CatchMessage(new Exception().getStackTrace(), ex);
+            if (cursor != null)
+                cursor.close();
+            this.close();
             return recuperations;
         }
     }
 
     /**
-     * Supprimer la liste des demandes apartir du user et codCli
+     * Supprimer la liste des demandes apartir du user, codCli et codDep
      *
      * @param userName
      * @param codCli
+     * @param codDep
      * @return
      */
-    public Boolean deleteListRecupByUserAndCodCli(String userName, String codCli) {
+    public Boolean deleteListRecupByUserAndCodCliAndCodDep(String userName, String codCli, String codDep) {
         Boolean retour = false;
         try {
             this.open();
 
-            if (mDb.delete(TABLE_NAME, KEY_USERNAME + " = ? and " + KEY_CODCLI + " = ?",
-                    new String[]{String.valueOf(userName), String.valueOf(codCli)}) != 0) {
+            if (mDb.delete(TABLE_NAME, KEY_USERNAME + " = ? and " + KEY_CODCLI + " = ? and " + KEY_CODDEP + " = ?",
+                    new String[]{String.valueOf(userName), String.valueOf(codCli), String.valueOf(codDep)}) != 0) {
                 //SUPPRESSION REUSSI
                 this.close();
                 retour = true;
@@ -155,6 +160,7 @@ public class RecuperationDAO extends DAOBase {
             }
         } catch (Exception exception) {
             MessageLog.CatchMessage(new Exception().getStackTrace(), exception);
+            this.close();
         }
         return retour;
     }

@@ -109,17 +109,24 @@ public class ListQuittanceActivityTest extends Helper {
         // A pull ends in the layout's listener (its animation never ends where nothing draws).
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        long dispatchers = Helper.dispatchers();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefreshLayout)).onRefresh();
         Helper.waitFor(() -> activity.quittances.size() == 2 && activity.quittances.get(0).getSatisfait());
+        assertTrue(Helper.dispatchers() <= dispatchers);
     }
 
     @Test
     public void aRowOpensItsDetails() throws Exception {
         open();
+        long dispatchers = Helper.dispatchers();
         Helper.click(activity, "DOS1");
         Helper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && Helper.screen(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView()).contains("Compresses"));
         String details = Helper.screen(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView());
         assertEquals("DOS1\nPatient Un\n" + day(-2) + "\ninf1\nParacétamol\n6\n6\nCompresses\n3\n3\n", details);
+        assertTrue(Helper.dispatchers() <= dispatchers);
+        server.stop();
+        Helper.click(activity, "DOS2");
+        assertEquals("Veuillez vérifier votre connexion !", Helper.alert());
     }
 
     @Test
@@ -137,8 +144,8 @@ public class ListQuittanceActivityTest extends Helper {
         assertEquals("Pas de quittance a transféré !", Helper.alert());
     }
 
-    /** A pick list saved for pharma, the clinic and D1, on quittance QT0002, with 2 taken. */
-    static void savedPickList() {
+    /** A pick list saved for pharma, the clinic and the depot, on quittance QT0002, with 2 taken. */
+    static void savedPickList(String codDep) {
         Quittance quittance = new Quittance();
         quittance.setNumBon("QT0002");
         quittance.setSatisfait(true);
@@ -149,12 +156,12 @@ public class ListQuittanceActivityTest extends Helper {
         quittances.add(quittance);
         ArrayList<Recuperation> recuperations = new ArrayList<>();
         recuperations.add(recuperation);
-        new RecuperationDAO(RuntimeEnvironment.getApplication()).addListRecup(recuperations, quittances, "pharma", "D1", "CLI01");
+        new RecuperationDAO(RuntimeEnvironment.getApplication()).addListRecup(recuperations, quittances, "pharma", codDep, "CLI01");
     }
 
     @Test
     public void aSavedPickListIsOfferedAndOkGoesOnWithIt() throws Exception {
-        savedPickList();
+        savedPickList("D1");
         activity = Robolectric.buildActivity(ListQuittanceActivity.class, intent("D1", "Chirurgie")).setup().get();
         Helper.confirm(true);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -166,11 +173,13 @@ public class ListQuittanceActivityTest extends Helper {
 
     @Test
     public void aSavedPickListRefusedLoadsFromTheServerAndIsDeleted() throws Exception {
-        savedPickList();
+        savedPickList("D1");
+        savedPickList("D2");
         activity = Robolectric.buildActivity(ListQuittanceActivity.class, intent("D1", "Chirurgie")).setup().get();
         Helper.confirm(false);
         Helper.waitFor(() -> Helper.screen(activity).contains("DOS2"));
         assertEquals(2, activity.quittances.size());
         assertEquals(0, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D1", "pharma", "CLI01").getListNumBon().size());
+        assertEquals(1, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D2", "pharma", "CLI01").getListNumBon().size());
     }
 }

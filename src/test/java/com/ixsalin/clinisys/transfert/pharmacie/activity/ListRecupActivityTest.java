@@ -120,9 +120,11 @@ public class ListRecupActivityTest extends Helper {
 
     @Test
     public void aSavedListWithSeveralRowsOpensAgainWithItsQuantities() throws Exception {
+        ListQuittanceActivityTest.savedPickList("D2");
         open();
         scan("A1;" + day(60));
         validate("2", day(60));
+        assertEquals(1, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D2", "pharma", "CLI01").getListNumBon().size());
         open();
         assertEquals("Paracétamol\n2\n36\n24\n0\n\uf274\n", rowText(0));
         assertEquals("Compresses\n0\n3\n3\n1\n\uf273\n", rowText(1));
@@ -162,6 +164,7 @@ public class ListRecupActivityTest extends Helper {
     @Test
     public void aScanOpensTheValidationDialogWithTheEarlierLotWarning() throws Exception {
         open();
+        long dispatchers = Helper.dispatchers();
         scan("DemoA1;" + day(60));
         validationDialog();
         assertEquals("Paracétamol", activity.txtDesignation.getText().toString());
@@ -170,6 +173,7 @@ public class ListRecupActivityTest extends Helper {
         assertEquals("24", activity.txtQteReste.getText().toString());
         Helper.waitFor(() -> activity.txtminDatePeremp.getText().length() > 0);
         assertEquals("5 unité(s) avec une date plus proche " + day(-10), activity.txtminDatePeremp.getText().toString());
+        assertTrue(Helper.dispatchers() <= dispatchers);
     }
 
     @Test
@@ -319,10 +323,12 @@ public class ListRecupActivityTest extends Helper {
 
     @Test
     public void quittingDeletesTheSavedList() throws Exception {
+        ListQuittanceActivityTest.savedPickList("D2");
         open();
         Helper.click(activity, "Retour");
         Helper.confirm(true);
         assertTrue(activity.isFinishing());
         assertEquals(0, saved().getListNumBon().size());
+        assertEquals(1, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D2", "pharma", "CLI01").getListNumBon().size());
     }
 }

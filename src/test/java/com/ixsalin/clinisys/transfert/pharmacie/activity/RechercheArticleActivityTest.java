@@ -51,6 +51,21 @@ public class RechercheArticleActivityTest extends Helper {
     }
 
     @Test
+    public void aQuantityWithADecimalPartKeepsItsPoint() throws Exception {
+        activity.articleAdapter.getItem(0).setQuantite(10.05);
+        activity.articleAdapter.notifyDataSetChanged();
+        Helper.waitFor(() -> Helper.screen(activity.rvArticle).startsWith("Compresses\n10.05\n"));
+    }
+
+    @Test
+    public void theBackKeyClosesTheSearchWithoutANewQueue() {
+        long dispatchers = Helper.dispatchers();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(Helper.dispatchers() <= dispatchers);
+    }
+
+    @Test
     public void typingFiltersByCodeOrDesignationAndDeletingWidensAgain() throws Exception {
         type("a2");
         Helper.waitFor(() -> activity.articleAdapter.getItemCount() == 1);
