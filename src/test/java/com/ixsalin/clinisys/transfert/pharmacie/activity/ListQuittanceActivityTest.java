@@ -18,6 +18,7 @@ import com.ixsalin.clinisys.transfert.pharmacie.model.Depot;
 import com.ixsalin.clinisys.transfert.pharmacie.model.InitAjout;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Quittance;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperation;
+import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperations;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +160,11 @@ public class ListQuittanceActivityTest extends Helper {
         new RecuperationDAO(RuntimeEnvironment.getApplication()).addListRecup(recuperations, quittances, "pharma", codDep, "CLI01");
     }
 
+    /** The pick list saved for pharma, the clinic and the depot. */
+    static Recuperations saved(String codDep) {
+        return new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep(codDep, "pharma", "CLI01");
+    }
+
     @Test
     public void aSavedPickListIsOfferedAndOkGoesOnWithIt() throws Exception {
         savedPickList("D1");
@@ -179,7 +185,7 @@ public class ListQuittanceActivityTest extends Helper {
         Helper.confirm(false);
         Helper.waitFor(() -> Helper.screen(activity).contains("DOS2"));
         assertEquals(2, activity.quittances.size());
-        assertEquals(0, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D1", "pharma", "CLI01").getListNumBon().size());
-        assertEquals(1, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D2", "pharma", "CLI01").getListNumBon().size());
+        assertEquals(0, saved("D1").getListNumBon().size());
+        assertEquals(1, saved("D2").getListNumBon().size());
     }
 }

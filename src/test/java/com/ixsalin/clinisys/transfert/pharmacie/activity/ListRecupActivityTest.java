@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsalin.clinisys.transfert.pharmacie.Helper;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
-import com.ixsalin.clinisys.transfert.pharmacie.dao.RecuperationDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Quittance;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperations;
 
@@ -105,7 +104,7 @@ public class ListRecupActivityTest extends Helper {
     }
 
     Recuperations saved() {
-        return new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D1", "pharma", "CLI01");
+        return ListQuittanceActivityTest.saved("D1");
     }
 
     @Test
@@ -124,7 +123,7 @@ public class ListRecupActivityTest extends Helper {
         open();
         scan("A1;" + day(60));
         validate("2", day(60));
-        assertEquals(1, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D2", "pharma", "CLI01").getListNumBon().size());
+        assertEquals(1, ListQuittanceActivityTest.saved("D2").getListNumBon().size());
         open();
         assertEquals("Paracétamol\n2\n36\n24\n0\n\uf274\n", rowText(0));
         assertEquals("Compresses\n0\n3\n3\n1\n\uf273\n", rowText(1));
@@ -329,6 +328,6 @@ public class ListRecupActivityTest extends Helper {
         Helper.confirm(true);
         assertTrue(activity.isFinishing());
         assertEquals(0, saved().getListNumBon().size());
-        assertEquals(1, new RecuperationDAO(RuntimeEnvironment.getApplication()).getListRecupByUserAndCodCliAndCodDep("D2", "pharma", "CLI01").getListNumBon().size());
+        assertEquals(1, ListQuittanceActivityTest.saved("D2").getListNumBon().size());
     }
 }
