@@ -130,7 +130,7 @@ public class AjoutTransfertActivity extends AppCompatActivity {
                 startActivityForResult(intent, 1);
             }
             else
-                Alerte.getAlerte(this, false, "" + depot.getDesDep() + " est en cours d'inventaire !");
+                Alerte.getAlerte(this, false, depot.getDesDep() + " est en cours d'inventaire !");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class AjoutTransfertActivity extends AppCompatActivity {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         // Identifier 1 is the only item added below, the logout entry.
-                        if ((int) drawerItem.getIdentifier() == 1) // Déconnexion
+                        if (drawerItem.getIdentifier() == 1) // Déconnexion
                         {
                             // Removes the stored user for this clinic. The clinic is passed on to
                             // the login screen, and finish() takes this screen off the back stack.

@@ -175,14 +175,14 @@ public class ListQuittanceActivity extends AppCompatActivity {
                 +"&au="+au
                 +"&codeDepot="+codDep;
 
-        Log.d(TAG, url.toString());
+        Log.d(TAG, url);
 
         strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
+                Log.d(TAG, response);
 
                 // Gson builds a new list, which replaces the one cleared above rather than filling
                 // it.
@@ -206,7 +206,7 @@ public class ListQuittanceActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 // A generic alert is shown only when onErrorMessage returns false.
-                if ( ! com.ixsalin.clinisys.transfert.pharmacie.helper.VolleyFunction.onErrorMessage(ListQuittanceActivity.this, getBaseContext(), error, clinique, userDAO)) {
+                if ( ! VolleyFunction.onErrorMessage(ListQuittanceActivity.this, getBaseContext(), error, clinique, userDAO)) {
                     Alerte.getAlerte(ListQuittanceActivity.this, false, "Une erreur est survenue !");
                 }
             }

@@ -65,7 +65,6 @@ import com.google.gson.reflect.TypeToken;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.UnsupportedEncodingException;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -314,7 +313,7 @@ public class ListRecupActivity extends AppCompatActivity {
         for (int i = 0; i < recuperations.size(); i++) {
             if (recuperations.get(i).getDetails().size() > 0) {
                 for (int j = 0; j < recuperations.get(i).getDetails().size(); j++) {
-                    Recuperation recuperation = (Recuperation) recuperations.get(i).getDetails().get(j);
+                    Recuperation recuperation = recuperations.get(i).getDetails().get(j);
                     ArticlePost articlePost = new ArticlePost();
                     articlePost.setCode(recuperation.getCodArt());
                     articlePost.setQuantite(recuperation.getQte());
@@ -438,7 +437,7 @@ public class ListRecupActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
 
                         // The server list replaces the in-memory list completely, then the same
                         // list is written to the local database.
@@ -634,12 +633,12 @@ public class ListRecupActivity extends AppCompatActivity {
                         for (int j = 0; j < recuperations.get(i).getDetails().size(); j++) {
                             // On an equal date, the line is replaced by a new object with the
                             // summed quantity, e.g. 3 already on that date plus 2 gives 5.
-                            if (trouve == false && ((Recuperation) recuperations.get(i).getDetails().get(j)).getDatePeremption() == datePeremption) {
+                            if (trouve == false && recuperations.get(i).getDetails().get(j).getDatePeremption() == datePeremption) {
                                 Recuperation detailsRecuperation = new Recuperation();
                                 detailsRecuperation.setCodArt(recuperation.getCodArt());
                                 detailsRecuperation.setDesArt(recuperation.getDesArt());
                                 detailsRecuperation.setQteARecup(recuperation.getQteARecup());
-                                detailsRecuperation.setQte(Integer.valueOf(qte) + ((Recuperation) recuperations.get(i).getDetails().get(j)).getQte());
+                                detailsRecuperation.setQte(Integer.valueOf(qte) + recuperations.get(i).getDetails().get(j).getQte());
                                 detailsRecuperation.setDatePeremption(datePeremption);
                                 detailsRecuperation.setAvoir(recuperation.getAvoir());
                                 detailsRecuperation.setQteARecup(recuperation.getQteARecup());
@@ -809,7 +808,7 @@ public class ListRecupActivity extends AppCompatActivity {
     }
 
     public void hidekeybord(View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -840,8 +839,7 @@ public class ListRecupActivity extends AppCompatActivity {
                 Log.e(TAG, "Error: " + error.getMessage());
                 // On failure the device clock is used instead, so checks still run against a real
                 // date.
-                java.util.Date date = new java.util.Date();
-                dateServer = new Timestamp(date.getTime()).getTime();
+                dateServer = new Date().getTime();
 
                 if (!VolleyFunction.onErrorMessage(ListRecupActivity.this, getBaseContext(), error, clinique, userDAO)) {
                     Alerte.getAlerte(ListRecupActivity.this, false, "Une erreur est survenue !");
@@ -884,7 +882,7 @@ public class ListRecupActivity extends AppCompatActivity {
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         // Dates before the server date cannot be picked.
-        java.util.Calendar startDate = java.util.Calendar.getInstance();
+        Calendar startDate = Calendar.getInstance();
         startDate.setTime(DateFunction.getDateFromTimeStamp(dateServer));
 
         datePickerDialog.setMinDate(startDate);
@@ -900,7 +898,7 @@ public class ListRecupActivity extends AppCompatActivity {
 
     public void deleteDetailsByPosition(final int position, final int positionDetail) {
         try {
-            Recuperation details = (Recuperation) recuperations.get(position).getDetails().get(positionDetail);
+            Recuperation details = recuperations.get(position).getDetails().get(positionDetail);
             // The detail's quantity is subtracted from the parent so the parent stays the sum of
             // its remaining lines, e.g. 7 minus a detail of 3 gives 4. An invalid position throws
             // before anything changes and is caught below.

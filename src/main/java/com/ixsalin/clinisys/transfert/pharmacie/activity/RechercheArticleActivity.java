@@ -168,7 +168,7 @@ public class RechercheArticleActivity extends AppCompatActivity {
                     // compareTo is case-sensitive, so uppercase designations sort before lowercase
                     // ones. A null designation throws here, and that error is not caught by the
                     // JSONException handler.
-                    java.util.Collections.sort(articles, ( o1,  o2) -> o1.getDesignation().compareTo(o2.getDesignation()));
+                    Collections.sort(articles, ( o1,  o2) -> o1.getDesignation().compareTo(o2.getDesignation()));
 
                     articleAdapter = new ArticleAdapter(RechercheArticleActivity.this ,  RechercheArticleActivity.this, articles);
 
@@ -192,7 +192,7 @@ public class RechercheArticleActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("LIST_TAG", "Error: " + error.getMessage());
-                com.ixsalin.clinisys.transfert.pharmacie.helper.VolleyFunction.onErrorMessage(RechercheArticleActivity.this, getBaseContext(), error, clinique, userDAO);
+                VolleyFunction.onErrorMessage(RechercheArticleActivity.this, getBaseContext(), error, clinique, userDAO);
             }
         }){
             @Override

@@ -115,8 +115,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
                 KeyboardUtil.hideSoftKeyboard(rechercheArticleActivity);
                 // An article can be picked only if its code is in the activity's recuperations. It
                 // must also have a quantity above zero.
-                Boolean san = verifArticleByCode(rechercheArticleActivity.recuperations, articlesList.get(pos).getCode());
-                if(san == true){
+                if(verifArticleByCode(rechercheArticleActivity.recuperations, articlesList.get(pos).getCode())){
                 if (articlesList.get(pos).getQuantite() > 0) {
 
                             // Sends the code and the dd/MM/yyyy date back to the calling activity
@@ -147,7 +146,6 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
      * false for an empty list. A null codArt throws NullPointerException.
      */
     public Boolean verifArticleByCode(ArrayList<Recuperation> recuperations, String code) {
-        Article article = new Article();
         for (int a = 0; a < recuperations.size(); a++) {
             if (recuperations.get(a).getCodArt().equalsIgnoreCase(code))
                 return true;

@@ -81,10 +81,10 @@ public class DetailArticleRecuperationAdapter extends RecyclerView.Adapter<Detai
             // A zero or negative date means no expiry. The text is then cleared rather than
             // showing the epoch, which also stops a recycled row from keeping an older date.
             if (obj.getDatePeremption() > 0) {
-                Date date = new Date(Long.valueOf(obj.getDatePeremption()));
+                Date date = new Date(obj.getDatePeremption());
                 SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy");
                 String dt_string = dt.format(date);
-                holder.txtdatePeremp.setText("" + dt_string);
+                holder.txtdatePeremp.setText(dt_string);
             } else
                 holder.txtdatePeremp.setText("");
 

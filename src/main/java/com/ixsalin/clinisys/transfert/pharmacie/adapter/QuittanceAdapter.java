@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -186,8 +185,7 @@ public class QuittanceAdapter extends RecyclerView.Adapter<QuittanceAdapter.MyVi
                     }
                 };
 
-                RequestQueue requestQueue = listQuittanceActivity.requestQueue;
-        requestQueue.add(getReq);
+        listQuittanceActivity.requestQueue.add(getReq);
     }
 
     private void showAlerteDetails(ArrayList<DetailArticle> detailArticles, Quittance quittance){

@@ -189,7 +189,6 @@ public class RecuperationArticleAdapter extends RecyclerView.Adapter<Recuperatio
         // With no detail lines, the linRow section is collapsed.
         if(detailsList.size()==0){
             hideView(materialDialog.getView().findViewById(R.id.linRow));
-            hideView(materialDialog.getView().findViewById(R.id.linRow));
         }
         rvArticlesDetail.setLayoutManager(linearLayoutManager);
         rvArticlesDetail.setItemAnimator(new DefaultItemAnimator());
