@@ -170,7 +170,7 @@ public class AjoutTransfertActivity extends AppCompatActivity {
 
     public void openSpinnerDestination(View view) {
         // Simulated ACTION_UP touch to open the searchable spinner
-        MotionEvent me = MotionEvent.obtain(0, 0, 1, 0, 0, 0);
+        MotionEvent me = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
         spinnerDestination.dispatchTouchEvent(me);
     }
 

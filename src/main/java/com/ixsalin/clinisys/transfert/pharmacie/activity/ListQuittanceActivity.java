@@ -222,7 +222,7 @@ public class ListQuittanceActivity extends AppCompatActivity {
 
         strReq.setTag("list");
         // Adding request to request queue
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(10*1000, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         requestQueue.cancelAll("list");
         requestQueue.add(strReq);

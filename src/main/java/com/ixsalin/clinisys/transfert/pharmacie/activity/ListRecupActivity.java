@@ -400,7 +400,7 @@ public class ListRecupActivity extends AppCompatActivity {
             };
             jsonRequest.setShouldCache(false);
             // No retries, so the transfer POST is never resent automatically.
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
             KeyboardUtil.hideSoftKeyboard(ListRecupActivity.this);
 
@@ -767,7 +767,7 @@ public class ListRecupActivity extends AppCompatActivity {
         };
 
         jsonObjReq.setShouldCache(false);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         requestQueue.add(jsonObjReq);
     }
