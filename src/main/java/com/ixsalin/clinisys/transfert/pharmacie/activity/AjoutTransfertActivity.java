@@ -140,16 +140,16 @@ public class AjoutTransfertActivity extends AppCompatActivity {
         spinnerDestination.setTitle("Choisir Destination : ");
         spinnerDestination.setPositiveButton("Fermer");
         spinnerDestination.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        ArrayList<String> les = new ArrayList<String>();
+        ArrayList<String> labels = new ArrayList<String>();
         // Labels follow the depots order exactly, with " (Inv)" marking depots flagged by
         // getOuvrenouvex; those depots are refused in openListeQuittanceActivity.
         for (int i = 0; i < depots.size(); i++)
             if(depots.get(i).getOuvrenouvex())
-                les.add(depots.get(i).getDesDep() + " (Inv)");
+                labels.add(depots.get(i).getDesDep() + " (Inv)");
             else
-                les.add(depots.get(i).getDesDep());
+                labels.add(depots.get(i).getDesDep());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, les);
+                android.R.layout.simple_spinner_dropdown_item, labels);
         spinnerDestination.setAdapter(adapter);
         spinnerDestination.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -107,7 +107,7 @@ public class ListRecupActivity extends AppCompatActivity {
     private Handler mHandler = new Handler();
     StringRequest strReq;
     /**
-     * Starts at 1 until geDateServer answers, so an expiry check made before that response accepts
+     * Starts at 1 until getDateServer answers, so an expiry check made before that response accepts
      * almost any date.
      */
     Long dateServer = 1L;
@@ -142,7 +142,7 @@ public class ListRecupActivity extends AppCompatActivity {
         clinique = cliniqueDAO.getCliniqueByCodeCli(user.getCodeCli());
         recuperationDAO = new RecuperationDAO(getBaseContext());
         // Asynchronous; dateServer keeps its initial value until the response arrives.
-        geDateServer();
+        getDateServer();
         Recuperations recuperations = recuperationDAO.getListRecupByUserAndCodCliAndCodDep(depot.getCodDep(), user.getUserName(), user.getCodeCli());
 
         // A list already saved locally for this depot, user and clinic is reused, so quantities
@@ -546,7 +546,7 @@ public class ListRecupActivity extends AppCompatActivity {
                                     } else {
                                         //add article
                                         validateListeDetailsByCode(recuperation.getCodArt(), txtQteAFacture.getText().toString(), DateFunction.convertStringToTimestamp(txtdatePeremp.getText().toString()));
-                                        hidekeybord(txtQteAFacture);
+                                        hideKeyboard(txtQteAFacture);
                                         // Clearing the scan field readies it for the next article.
                                         txtCodeBarre.setText("");
                                         dialog.dismiss();
@@ -566,7 +566,7 @@ public class ListRecupActivity extends AppCompatActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        hidekeybord(txtQteAFacture);
+                        hideKeyboard(txtQteAFacture);
                         txtCodeBarre.setText("");
                         dialog.dismiss();
                     }
@@ -807,7 +807,7 @@ public class ListRecupActivity extends AppCompatActivity {
         return recuperation;
     }
 
-    public void hidekeybord(View view) {
+    public void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -817,7 +817,7 @@ public class ListRecupActivity extends AppCompatActivity {
      * Fetches the server's current time, used as the reference for every expiry check and as the
      * date picker's minimum.
      */
-    public void geDateServer() {
+    public void getDateServer() {
         String url = clinique.getUrlCli() + REST.DATE;
 
 
@@ -865,7 +865,7 @@ public class ListRecupActivity extends AppCompatActivity {
 
     public void setupDate(View view) {
         txtQteAFacture.requestFocus();
-        hidekeybord(txtQteAFacture);
+        hideKeyboard(txtQteAFacture);
         datePickerDialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
                     @Override

@@ -93,7 +93,7 @@ public class RechercheArticleActivity extends AppCompatActivity {
         recuperations = (ArrayList<Recuperation>) getIntent().getSerializableExtra("recuperations");
 
 
-        getListArtilceByCodeDepot();
+        getListArticleByCodeDepot();
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class RechercheArticleActivity extends AppCompatActivity {
         return true;
     }
 
-    public void getListArtilceByCodeDepot(){
+    public void getListArticleByCodeDepot(){
         swipeRefreshLayout.setRefreshing(true);
 
         String url = clinique.getUrlCli() + REST.ARTICLES;

@@ -46,9 +46,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.MyViewHo
     /**
      * Both fields start as the same list reference.
      */
-    public ArticleAdapter(Context context, RechercheArticleActivity rechercheArticleActivity, ArrayList<Article> recuperationsList) {
-        this.articlesList = recuperationsList;
-        this.articlesListRecherche = recuperationsList;
+    public ArticleAdapter(Context context, RechercheArticleActivity rechercheArticleActivity, ArrayList<Article> articlesList) {
+        this.articlesList = articlesList;
+        this.articlesListRecherche = articlesList;
         this.context = context;
         this.rechercheArticleActivity = rechercheArticleActivity;
         this.previousLength = 0;

@@ -71,17 +71,17 @@ public class DetailArticleRecuperationAdapter extends RecyclerView.Adapter<Detai
     public void onBindViewHolder(MyViewHolder holder, int position)
     {
 
-        Recuperation obj = detailsList.get(position);
+        Recuperation recuperation = detailsList.get(position);
 
         // An exception while binding is printed, and the row may be left partly filled.
         try
         {
-            holder.txtQte.setText("" + obj.getQte());
+            holder.txtQte.setText("" + recuperation.getQte());
 
             // A zero or negative date means no expiry. The text is then cleared rather than
             // showing the epoch, which also stops a recycled row from keeping an older date.
-            if (obj.getDatePeremption() > 0) {
-                Date date = new Date(obj.getDatePeremption());
+            if (recuperation.getDatePeremption() > 0) {
+                Date date = new Date(recuperation.getDatePeremption());
                 SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy");
                 String dt_string = dt.format(date);
                 holder.txtdatePeremp.setText(dt_string);

@@ -184,7 +184,7 @@ public class RecuperationArticleAdapter extends RecyclerView.Adapter<Recuperatio
         View btnSupprimerAll = materialDialog.getView().findViewById(R.id.btnSupprimerALL);
         TextView txtPrix = (TextView) materialDialog.getView().findViewById(R.id.txtPrix);
         TextView txtCode = (TextView) materialDialog.getView().findViewById(R.id.txtCode);
-        final DetailArticleRecuperationAdapter detailDemandeArticleAdapter = new DetailArticleRecuperationAdapter(context, detailsList, listRecupActivity, position);
+        final DetailArticleRecuperationAdapter detailArticleRecuperationAdapter = new DetailArticleRecuperationAdapter(context, detailsList, listRecupActivity, position);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(listRecupActivity);
         // With no detail lines, the linRow section is collapsed.
         if(detailsList.size()==0){
@@ -192,7 +192,7 @@ public class RecuperationArticleAdapter extends RecyclerView.Adapter<Recuperatio
         }
         rvArticlesDetail.setLayoutManager(linearLayoutManager);
         rvArticlesDetail.setItemAnimator(new DefaultItemAnimator());
-        rvArticlesDetail.setAdapter(detailDemandeArticleAdapter);
+        rvArticlesDetail.setAdapter(detailArticleRecuperationAdapter);
         // Same three-decimal French format as the tooltip.
         txtPrix.setText(String.format(Locale.FRANCE, "%.3f", prix));
         txtCode.setText(code);
@@ -205,7 +205,7 @@ public class RecuperationArticleAdapter extends RecyclerView.Adapter<Recuperatio
                     // untouched; otherwise it is cleared and the dialog list is emptied.
                     listRecupActivity.deleteAllDetailsByPosition(position);
                     detailsList.clear();
-                    detailDemandeArticleAdapter.notifyDataSetChanged();
+                    detailArticleRecuperationAdapter.notifyDataSetChanged();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -51,7 +51,7 @@ public class VolleyFunction
 				// Only 401 and 403 drop the session through tokenFailed. Other auth failures just
 				// ask the user to check the connection.
 				if (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403) {
-					Alerte.getAlerte(activity, false, VolleyFunction.getAuthenificationMessage(error.networkResponse.statusCode));
+					Alerte.getAlerte(activity, false, VolleyFunction.getAuthentificationMessage(error.networkResponse.statusCode));
 					VolleyFunction.tokenFailed(activity, context, clinique, userDAO);
 				}
 				else {
@@ -118,7 +118,7 @@ public class VolleyFunction
 		return "Erreur !";
 	}
 
-	public static String getAuthenificationMessage(int statusCode)
+	public static String getAuthentificationMessage(int statusCode)
 	{
 		String errorMessage = "Erreur !";
 		try
