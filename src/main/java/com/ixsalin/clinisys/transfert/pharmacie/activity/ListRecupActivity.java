@@ -59,6 +59,7 @@ import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperation;
 import com.ixsalin.clinisys.transfert.pharmacie.model.RecuperationPost;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Recuperations;
 import com.ixsalin.clinisys.transfert.pharmacie.model.User;
+import com.ixsalin.clinisys.transfert.pharmacie.param.Config;
 import com.ixsalin.clinisys.transfert.pharmacie.webservice.REST;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -685,7 +686,7 @@ public class ListRecupActivity extends AppCompatActivity {
      * the first article returned is considered.
      */
     public void getDatePeremptions(String codArt, final String date) {
-        String url = clinique.getUrlCli() + REST.ARTICLE + codArt + "?codeDepot=99";
+        String url = clinique.getUrlCli() + REST.ARTICLE + codArt + "?codeDepot=" + Config.codeDepot;
 
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

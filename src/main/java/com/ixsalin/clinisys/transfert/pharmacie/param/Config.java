@@ -4,7 +4,7 @@ public class Config {
 	
 	public static String SERVEUR_CSYS_CORE= "http://203.0.113.10:8000/dmi-core/DossierSoinWSService?wsdl";
 	/**
-	 * REST.ARTICLES repeats this depot code in its query; change both together.
+	 * The depot that the article lookups ask about.
 	 */
 	public static String codeDepot="99"; 
 	public static final Boolean IS_DEBUGGING = true;

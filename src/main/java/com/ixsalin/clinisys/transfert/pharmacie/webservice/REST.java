@@ -1,11 +1,10 @@
 package com.ixsalin.clinisys.transfert.pharmacie.webservice;
 
+import com.ixsalin.clinisys.transfert.pharmacie.param.Config;
+
 public class REST {
 	
-	/**
-	 * The depot code is fixed here, not read from Config.codeDepot.
-	 */
-	public static String ARTICLES = "/transfert/api/articles?codeDepot=99";
+	public static String ARTICLES = "/transfert/api/articles?codeDepot=" + Config.codeDepot;
 	public static String DEPOT = "/transfert/api/Depot";
 	public static String INITAJOUT = "/transfert/api/InitAjout";
 	public static String TRANSFERT = "/transfert/api/transfert";
