@@ -146,8 +146,7 @@ public class RecuperationArticleAdapter extends RecyclerView.Adapter<Recuperatio
                     int position = view.getId();
                     if (!recuperations.get(position).getPerissable()){
                         String codArt = recuperations.get(position).getCodArt();
-                        Recuperation detailsList = listRecupActivity.getDetailsByCode(codArt);
-                        listRecupActivity.showAlerteDialogValidationArticle(detailsList,"");
+                        listRecupActivity.showAlerteDialogValidationArticle(listRecupActivity.getDetailsByCode(codArt),"");
                     }
 
                 }
